@@ -1,0 +1,87 @@
+package com.google.vending;
+
+import androidx.annotation.Nullable;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.framework.pay.GooglePay;
+import com.framework.pay.Product;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
+   public final GooglePay pay;
+
+   public PurchaseUpdateListener(GooglePay pay) {
+      this.pay = pay;
+   }
+
+   @Override
+   public final void onPurchasesUpdated(BillingResult billingResult, @Nullable List purchases) {
+      if (billingResult.getResponseCode() == 0 && purchases != null) {
+         ArrayList records = new ArrayList(1);
+
+         for(int i = 0; i < purchases.size(); ++i) {
+            String origin;
+            PurchaseRecord record;
+            Product product;
+            if (((Purchase)purchases.get(i)).getPurchaseState() == 1) {
+               GooglePay.logEvent("step", "8");
+               origin = ((Purchase)purchases.get(i)).getOriginalJson();
+               product = null;
+
+               try {
+                  String productId = (new JSONObject(origin)).getString("productId");
+                  Iterator iterator = GooglePay.getPendingProducts().keySet().iterator();
+
+                  while(iterator.hasNext()) {
+                     String key = (String)iterator.next();
+                     Product map = (Product) GooglePay.getPendingProducts().get(key);
+                     if (productId.equals(map.getSku())) {
+                        product = map;
+                        break;
+                     }
+                  }
+
+                  if (product == null) {
+                     product = SkuCache.getProduct(productId);
+                  }
+
+                  if (product != null) {
+                     if (GooglePay.getPendingProducts().containsKey(product.getId())) {
+                        GooglePay.getPendingProducts().remove(product.getId());
+                     }
+
+                     origin = PurchaseRecorder.buildRecord(product, origin, SkuCache.getPayload(product.getSku()));
+                  }
+               } catch (Exception e) {
+               }
+
+               record = PurchaseRecorder.parseRecord(origin);
+               if (record != null) {
+                  records.add(record);
+                  GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getSuccessCode(), origin);
+                  GooglePay.onPurchased(product);
+               }
+            } else if (((Purchase)purchases.get(i)).getPurchaseState() == 2) {
+               GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getPendingCode(), "PendingOrderId:" + ((Purchase)purchases.get(i)).getOrderId());
+            } else {
+               GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getFailCode(), "code:UNSPECIFIED_STATE");
+            }
+         }
+
+         if (records.size() > 0) {
+            PurchaseRecorder.saveRecords(GooglePay.getContext(), records);
+         }
+      } else if (billingResult.getResponseCode() == 1) {
+         GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getCancelCode(), "code:" + billingResult.getDebugMessage());
+      } else {
+         GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getFailCode(), "pay_code:" + billingResult.getResponseCode());
+      }
+   }
+}

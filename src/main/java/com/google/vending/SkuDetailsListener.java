@@ -1,0 +1,31 @@
+package com.google.vending;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.framework.pay.GooglePay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SkuDetailsListener implements SkuDetailsResponseListener {
+   public final GooglePay pay;
+   public final GooglePay.SkuDetailsCallback callback;
+
+   public SkuDetailsListener(GooglePay pay, GooglePay.SkuDetailsCallback callback) {
+      this.pay = pay;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+      if (skuDetailsList == null) {
+         skuDetailsList = new ArrayList<>();
+      }
+
+      GooglePay.SkuDetailsCallback skuCallback = this.callback;
+      int responseCode = billingResult.getResponseCode();
+      billingResult.getDebugMessage();
+      skuCallback.onSkuDetails(skuDetailsList, responseCode);
+   }
+}
