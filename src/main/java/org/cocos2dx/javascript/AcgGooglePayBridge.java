@@ -4,9 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.android.billingclient.api.Purchase;
+
 import com.framework.pay.GooglePay;
 import com.framework.pay.OnPayListener;
 import com.framework.pay.Product;
+import com.framework.pay.TPPurchasesResponseListener;
 import com.plugin.analytics.AnalyticsControl;
 import com.plugins.lib.base.HookInspect;
 
@@ -301,12 +304,19 @@ public class AcgGooglePayBridge {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    querySubData = GooglePay.getOwnedProducts().toString();
-                    Log.d(TAG, "querySubData: " + querySubData);
-                    AppActivity.app.runOnGLThread(new Runnable() {
+                    // called once for the subscriptions and once for the in-app purchases
+                    GooglePay.getOwnedProducts(new TPPurchasesResponseListener() {
                         @Override
-                        public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.acg.AcgSdkMgr.onQuerySubsProducts(" + querySubData + ")"));
+                        public void onTPQueryPurchasesResponse(List<Purchase> purchases, String productsData) {
+                            final String ownedData = GooglePay.getInstance().changePurchaseListToString(purchases).toString();
+                            querySubData = ownedData;
+                            Log.d(TAG, "querySubData: " + querySubData);
+                            AppActivity.app.runOnGLThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Cocos2dxJavascriptJavaBridge.evalString(String.format("cc.acg.AcgSdkMgr.onQuerySubsProducts(" + ownedData + ")"));
+                                }
+                            });
                         }
                     });
                 }

@@ -34,6 +34,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.plugin.analytics.AnalyticsControl;
+import com.plugins.lib.base.FileHelper;
 import com.plugins.lib.base.Tools;
 
 import java.io.IOException;
@@ -344,12 +345,14 @@ public class AcgNativeBridge {
     public static void saveCfgFile(String key, String strUserData) {
         // 获取设备外部存储根目录
         String filePath = "/" + ("mnt/sdcard") + "/" + key + ".txt";
+        FileHelper.writeFile(filePath, strUserData);
     }
 
     public static String readCfgFile(String key) {
         // 获取设备外部存储根目录
         String filePath = "/" + ("mnt/sdcard") + "/" + key + ".txt";
-        return "{}";
+        String strUserData = FileHelper.readFile(filePath);
+        return strUserData.isEmpty() ? "{}" : strUserData;
     }
 
     public static void readRemoteCfgFile() {

@@ -1,0 +1,7 @@
+package com.plugins.lib.base;
+
+public interface NetWorkListener {
+    void onRequestSuccess(String info);
+
+    void onRequestFailed(int code, String msg);
+}

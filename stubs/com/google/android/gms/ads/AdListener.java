@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service is not rebuilt): see README.md.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
