@@ -1,5 +1,5 @@
 // Stand-in for Facebook's AppEventsLogger (not served here): see README.md.
-// Sends nothing: it keeps each event it is given, so a run can read them.
+// Sends nothing: it keeps each event it is given (its parameters sorted by name), so a run can read them.
 package com.facebook.appevents;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
+import java.util.TreeSet;
 
 public class AppEventsLogger {
     public static final List<String> events = new ArrayList<>();
@@ -35,7 +36,7 @@ public class AppEventsLogger {
             event.append(' ').append(value);
         }
         if (params != null) {
-            for (String key : params.keySet()) {
+            for (String key : new TreeSet<>(params.keySet())) {
                 event.append(' ').append(key).append('=').append(params.get(key));
             }
         }

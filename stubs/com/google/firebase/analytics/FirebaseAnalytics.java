@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (not served here): see README.md.
-// Sends nothing: it keeps each event it is given, so a run can read them.
+// Sends nothing: it keeps each event it is given (its parameters sorted by name), so a run can read them.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
@@ -23,7 +24,7 @@ public final class FirebaseAnalytics {
     public synchronized void logEvent(String name, Bundle params) {
         StringBuilder event = new StringBuilder(name);
         if (params != null) {
-            for (String key : params.keySet()) {
+            for (String key : new TreeSet<>(params.keySet())) {
                 event.append(' ').append(key).append('=').append(params.get(key));
             }
         }

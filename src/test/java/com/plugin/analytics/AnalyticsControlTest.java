@@ -51,10 +51,10 @@ public class AnalyticsControlTest {
         assertEquals(2, last(sdk.events).getJSONObject("properties").getInt("sdk_purchase_count"));
 
         AnalyticsControl.setUserProperties(activity, new JSONObject().put("vip", true));
-        AnalyticsControl.setAddedProperty(activity, "coins", 5);
-        AnalyticsControl.setAddedProperty(activity, "coins", 7);
+        AnalyticsControl.setAddedProperty(activity, "hints", 5);
+        AnalyticsControl.setAddedProperty(activity, "hints", 7);
         assertTrue(sdk.userProperties.getBoolean("vip"));
-        assertEquals(12, sdk.userProperties.getInt("coins"));
+        assertEquals(12, sdk.userProperties.getInt("hints"));
         assertEquals(sdk.getDistinctId(), AnalyticsControl.getUserDistinctId(activity));
 
         AnalyticsControl.sendFirebaseEvent("stage_clear", bundle);
