@@ -133,11 +133,39 @@ public class GooglePay implements TPPurchasesResponseListener {
         }
     };
 
+    /* The state that the listeners in com.google.vending read and set. */
+    public static Context getContext() { return mContext; }
+    public static Map<String, Product> getPendingProducts() { return mPayInfoMap; }
+    public static int getSuccessCode() { return PAY_SUCCESS; }
+    public static int getFailCode() { return PAY_FAILED; }
+    public static int getCancelCode() { return PAY_USER_CANCELED; }
+    public static int getPendingCode() { return PAY_USER_PENDING; }
+    public static boolean isInitPending() { return mFirstConnect; }
+    public static void clearInitPending() { mFirstConnect = false; }
+    public static void finishInitializing() { GOOGLE_INITIALIZING = false; }
+    public static boolean isConnected() { return mFirstDisConnect; }
+    public static void clearConnected() { mFirstDisConnect = false; }
+    public static boolean isRetrying() { return mNeedReconnect; }
+    public static void setDisconnected(boolean disconnected) { mNeedReconnect = disconnected; }
+    public static void increaseRetryCount() { mDisconnectTime += 1; }
+    public static int getRetryCount() { return mDisconnectTime; }
+    public static void resetRetryCount() { mDisconnectTime = 0; }
+    public static boolean isRequestPending() { return mNeedRequest; }
+    public static void clearRequestPending() { mNeedRequest = false; }
+    public static boolean isProductsPending() { return GOOGLE_REQUESTING; }
+    public static void increaseRequestTime() { mRequestGoogleTime += 1; }
+    public static int getElapsedTime() { return mRequestGoogleTime; }
+    public static int getTimeout() { return REQUEST_GOOGLE_TIMEOUT; }
+    public static void cancelRequestTimeout() { GOOGLE_REQUESTING = false; mRequestGoogleTime = 0; }
+    public static void finishServerRequest() { SERVER_REQUESTING = false; }
+    public static void setSubsSupported(GooglePay pay, boolean supported) { pay.mSupportSub = supported; }
+    public static boolean isSubsSupported(GooglePay pay) { return pay.mSupportSub; }
+
     public static void setPayListener(OnPayListener listener) {
         GooglePay.getInstance().mPayListener = listener;
     }
 
-    static OnPayListener getPayListener() {
+    public static OnPayListener getPayListener() {
         return GooglePay.getInstance().mPayListener;
     }
 
@@ -227,7 +255,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         GooglePay.getInstance().getOwnedProducts_(true, this, QUERY_SUBS_PRODUCTS);
     }
 
-    protected static void sendPayEvent(String key, String value) {
+    public static void sendPayEvent(String key, String value) {
         try {
             JSONObject object = new JSONObject();
             object.put(key, value);
@@ -255,7 +283,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         }
     }
 
-    private static void requestProducts() {
+    public static void requestProducts() {
         GooglePay.getInstance().reStoreGoods();
         sendPayEvent("request_google", "3");
         GooglePay.getInstance().requestDetail(ProductSystem.getInAppProductId(), BillingClient.SkuType.INAPP, new DetailCallBack() {
@@ -343,7 +371,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         }
     };
 
-    private void initServiceConnection() {
+    public void initServiceConnection() {
         if (getBillingClient().isReady() || GOOGLE_INITIALIZING) {
             return;
         }
@@ -357,11 +385,11 @@ public class GooglePay implements TPPurchasesResponseListener {
         getBillingClient().startConnection(mBillingClientStateListener);
     }
 
-    interface DetailCallBack {
+    public interface DetailCallBack {
         void shoppingDetail(List<SkuDetails> list, int code, String msg);
     }
 
-    private void requestDetail(List<String> ids, String skuType, DetailCallBack callBack) {
+    public void requestDetail(List<String> ids, String skuType, DetailCallBack callBack) {
         SkuDetailsParams.Builder subParams = SkuDetailsParams.newBuilder();
         subParams.setSkusList(ids).setType(skuType);
         getBillingClient().querySkuDetailsAsync(subParams.build(), new SkuDetailsResponseListener() {
@@ -411,7 +439,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         });
     }
 
-    private void payInSDK(Product product) {
+    public void payInSDK(Product product) {
         try {
             SkuDetails skuDetails = ProductSystem.getSkuDetails(product.getProductId());
             if (skuDetails == null) {
@@ -442,7 +470,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         }
     }
 
-    private void payWithSkuDetails(Product product, SkuDetails skuDetails) {
+    public void payWithSkuDetails(Product product, SkuDetails skuDetails) {
         sendPayEvent("step", "6");
         BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         BillingResult billingResult = getBillingClient().launchBillingFlow(((Activity) mContext), flowParams);
@@ -607,7 +635,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         }
     };
 
-    private void noticePayCallBack(int state, String msg) {
+    public void noticePayCallBack(int state, String msg) {
         if (mPayListener != null) {
             if (state == PAY_SUCCESS || state == PAY_RE_SUCCESS) {
                 mPayListener.onPaySuccess(msg);
@@ -753,7 +781,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         });
     }
 
-    private BillingClient getBillingClient() {
+    public BillingClient getBillingClient() {
         if (mBillingClient == null) {
             mBillingClient = BillingClient.newBuilder(mContext)
                     .setListener(mPurchasesUpdatedListener)
@@ -790,7 +818,7 @@ public class GooglePay implements TPPurchasesResponseListener {
         return ss;
     }
 
-    private void sdkPurchaseTotalEvent(Product product) {
+    public void sdkPurchaseTotalEvent(Product product) {
         if (product != null) {
             try {
                 int purchaseCount = OrderSystem.getPayCount(mContext) + 1;

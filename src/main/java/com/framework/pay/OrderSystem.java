@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The local order book: every purchase the store reported, with how far it was consumed or
  * acknowledged. It is kept in 1.dat in the files folder.
  */
-class OrderSystem {
+public class OrderSystem {
     private static Context mContext;
     private static final List<Order> mOrders = new ArrayList<Order>();
 
@@ -41,7 +41,7 @@ class OrderSystem {
     }
 
     /** A new paid order, or null for unreadable JSON or a purchase the book already holds. */
-    static Order addNewOrder(String purchaseJson) {
+    public static Order addNewOrder(String purchaseJson) {
         try {
             JSONObject data = new JSONObject(purchaseJson);
             if (findOrder("purchaseToken", data.getString("purchaseToken")) != null) {
@@ -54,7 +54,7 @@ class OrderSystem {
     }
 
     /** Adds the new orders to the book and saves it. */
-    static void postOrders(Context context, List<Order> orders) {
+    public static void postOrders(Context context, List<Order> orders) {
         for (Order order : orders) {
             if (!mOrders.contains(order)) {
                 mOrders.add(order);
@@ -76,7 +76,7 @@ class OrderSystem {
      * The purchase JSON with a developerPayload: the product and its price, from the store's details
      * where there are some, else in USD from the product.
      */
-    static String addDevelopPayloadMessage(Product product, String purchaseJson, SkuDetails details) {
+    public static String addDevelopPayloadMessage(Product product, String purchaseJson, SkuDetails details) {
         try {
             JSONObject data = new JSONObject(purchaseJson);
             double price = details != null ? details.getPriceAmountMicros() / 1000000.0 : product.getPriceUsd();

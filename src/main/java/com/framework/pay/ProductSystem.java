@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Static registry of products, keyed by shop item id, and SkuDetails, keyed by SKU. init must run
  * first, since the maps and context are only created there.
  */
-class ProductSystem
+public class ProductSystem
 {
     private static String config = "";
 	private static Context mContext;
@@ -36,10 +36,10 @@ class ProductSystem
 		mContext = context;
 	}
 	
-	protected static Map<String, SkuDetails> mSkuDetailsMap;// googleId_SkuDetails
+	public static Map<String, SkuDetails> mSkuDetailsMap;// googleId_SkuDetails
     protected static Map<String, Product> mProductMap;// shopid_product
 
-    protected static void updateSkuDetails( List<SkuDetails> skuDetailsList )
+    public static void updateSkuDetails( List<SkuDetails> skuDetailsList )
     {
         if ( skuDetailsList == null )
         {
@@ -95,7 +95,7 @@ class ProductSystem
 
     }
 
-    protected static List<String> getSubProductId()
+    public static List<String> getSubProductId()
     {
         List<String> ids = new ArrayList<String>();
 
@@ -116,12 +116,12 @@ class ProductSystem
         FileHelper.writeFile( mContext.getFilesDir().getPath() + "/2.dat", config );
     }
 
-    static String getConfig()
+    public static String getConfig()
     {
         return config;
     }
 
-    static void readConfig()
+    public static void readConfig()
     {
         config = FileHelper.readFile( mContext.getFilesDir().getPath() + "/2.dat" );
     }
@@ -151,7 +151,7 @@ class ProductSystem
         return totalJsonArray.toString();
     }
 
-    static void setConfig( String newConfig )
+    public static void setConfig( String newConfig )
     {
         config = newConfig;
         // Memory is updated before the file write, so getConfig sees the new value even if the

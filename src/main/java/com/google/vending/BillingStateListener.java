@@ -15,16 +15,16 @@ public final class BillingStateListener implements BillingClientStateListener {
 
    @Override
    public final void onBillingSetupFinished(@NonNull BillingResult billingResult) {
-      GooglePay.cancelRequestTimeout();
+      GooglePay.finishInitializing();
       if (GooglePay.isInitPending()) {
          GooglePay.clearInitPending();
          GooglePay.setDisconnected(false);
          if (billingResult.getResponseCode() == 0) {
-            GooglePay.logEvent("init_google", "success");
+            GooglePay.sendPayEvent("init_google", "success");
             GooglePay.setSubsSupported(pay, false);
 
             try {
-               BillingResult result = GooglePay.getBillingClient(pay).isFeatureSupported("subscriptions");
+               BillingResult result = pay.getBillingClient().isFeatureSupported("subscriptions");
                if (result.getResponseCode() == 0) {
                   GooglePay.setSubsSupported(pay, true);
                }
@@ -32,28 +32,28 @@ public final class BillingStateListener implements BillingClientStateListener {
             }
          }
          else {
-            GooglePay.logEvent("init_google", "failed:" + billingResult.getResponseCode());
+            GooglePay.sendPayEvent("init_google", "failed:" + billingResult.getResponseCode());
          }
       }
 
       if (GooglePay.isRequestPending()) {
          GooglePay.clearRequestPending();
-         GooglePay.logEvent("request_google", "2.2");
-         GooglePay.cancelRequestTimeout();
+         GooglePay.sendPayEvent("request_google", "2.2");
+         GooglePay.requestProducts();
       }
 
    }
 
    @Override
    public final void onBillingServiceDisconnected() {
-      GooglePay.cancelRequestTimeout();
+      GooglePay.finishInitializing();
       if (GooglePay.isConnected()) {
          GooglePay.clearConnected();
          if (!GooglePay.isRetrying() && GooglePay.getContext() != null) {
             GooglePay.setDisconnected(true);
          }
 
-         GooglePay.logEvent("init_google", "disconnected");
+         GooglePay.sendPayEvent("init_google", "disconnected");
       }
 
    }

@@ -2,19 +2,20 @@ package com.google.vending;
 
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
+import com.framework.pay.ProductSystem;
 
 import java.util.List;
 
-public final class ProductListCallback implements GooglePay.SkuDetailsCallback {
+public final class ProductListCallback implements GooglePay.DetailCallBack {
     @Override
-    public final void onSkuDetails(List<SkuDetails> list, int responseCode) {
-        SkuCache.cacheDetails(list);
+    public final void shoppingDetail(List<SkuDetails> list, int responseCode, String msg) {
+        ProductSystem.updateSkuDetails(list);
 
-        GooglePay.logEvent("request_google", "4");
+        GooglePay.sendPayEvent("request_google", "4");
         if (responseCode != 0) {
-            GooglePay.logEvent("request_google", "4.1:" + responseCode);
+            GooglePay.sendPayEvent("request_google", "4.1:" + responseCode);
         }
 
-        GooglePay.querySkuDetails(GooglePay.getInstance(), SkuCache.getSubscriptionIds(), "subs", new ProductQueryCallback(this));
+        GooglePay.getInstance().requestDetail(ProductSystem.getSubProductId(), "subs", new ProductQueryCallback(this));
     }
 }

@@ -2,11 +2,12 @@ package com.google.vending;
 
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
+import com.framework.pay.ProductSystem;
 import com.framework.pay.Product;
 
 import java.util.List;
 
-public final class ProductPurchaseCallback implements GooglePay.SkuDetailsCallback {
+public final class ProductPurchaseCallback implements GooglePay.DetailCallBack {
     public final GooglePay pay;
     public final Product product;
 
@@ -16,17 +17,17 @@ public final class ProductPurchaseCallback implements GooglePay.SkuDetailsCallba
     }
 
     @Override
-    public final void onSkuDetails(List list, int responseCode) {
+    public final void shoppingDetail(List list, int responseCode, String msg) {
         if (responseCode == 0) {
             if (list != null && list.size() > 0) {
                 List<SkuDetails> data = list;
-                SkuCache.cacheDetails(data);
-                GooglePay.launchBilling(pay, this.product, (SkuDetails) list.get(0));
+                ProductSystem.updateSkuDetails(data);
+                pay.payWithSkuDetails(this.product, (SkuDetails) list.get(0));
             } else {
-                GooglePay.notifyResult(pay, GooglePay.getFailCode(), "no get googleSkuDetails");
+                pay.noticePayCallBack(GooglePay.getFailCode(), "no get googleSkuDetails");
             }
         } else {
-            GooglePay.notifyResult(pay, GooglePay.getFailCode(), responseCode + ":no get googleSkuDetails");
+            pay.noticePayCallBack(GooglePay.getFailCode(), responseCode + ":no get googleSkuDetails");
         }
 
     }

@@ -2,6 +2,7 @@ package com.google.vending;
 
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
+import com.framework.pay.ProductSystem;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,7 +10,7 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
 
-public final class ProductQueryCallback implements GooglePay.SkuDetailsCallback {
+public final class ProductQueryCallback implements GooglePay.DetailCallBack {
     public final ProductListCallback parent;
 
     public ProductQueryCallback(ProductListCallback parent) {
@@ -17,15 +18,15 @@ public final class ProductQueryCallback implements GooglePay.SkuDetailsCallback 
     }
 
     @Override
-    public final void onSkuDetails(List<SkuDetails> list, int responseCode) {
-        GooglePay.logEvent("request_google", "5");
+    public final void shoppingDetail(List<SkuDetails> list, int responseCode, String msg) {
+        GooglePay.sendPayEvent("request_google", "5");
         if (responseCode != 0) {
-            GooglePay.logEvent("request_google", "5.1:" + responseCode);
+            GooglePay.sendPayEvent("request_google", "5.1:" + responseCode);
         }
 
-        SkuCache.cacheDetails(list);
+        ProductSystem.updateSkuDetails(list);
         ArrayList<String> detailsJson = new ArrayList<>();
-        Set entrycouInLine = SkuCache.details.entrySet();
+        Set entrycouInLine = ProductSystem.mSkuDetailsMap.entrySet();
         Iterator iterator = entrycouInLine.iterator();
 
         while(iterator.hasNext()) {
@@ -34,11 +35,11 @@ public final class ProductQueryCallback implements GooglePay.SkuDetailsCallback 
             detailsJson.add(skuDetails.getOriginalJson());
         }
 
-        GooglePay.logEvent("request_google", "6");
+        GooglePay.sendPayEvent("request_google", "6");
         GooglePay.getInstance();
         GooglePay.cancelRequestTimeout();
-        if (GooglePay.getListener(GooglePay.getInstance()) != null) {
-            GooglePay.getListener(GooglePay.getInstance()).onRequestProducts(detailsJson);
+        if (GooglePay.getPayListener() != null) {
+            GooglePay.getPayListener().onRequestProducts(detailsJson);
         }
 
     }

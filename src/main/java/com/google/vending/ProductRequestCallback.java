@@ -2,6 +2,7 @@ package com.google.vending;
 
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
+import com.framework.pay.ProductSystem;
 import com.plugins.lib.base.OnCallBackListener;
 
 import java.util.ArrayList;
@@ -13,16 +14,16 @@ public final class ProductRequestCallback implements OnCallBackListener {
     @Override
     public final void onCallBack(String result) {
         if (GooglePay.isProductsPending()) {
-            GooglePay.clearProductsPending();
+            GooglePay.increaseRequestTime();
             // Request took too long: hand over whatever details are already cached
             if (GooglePay.getElapsedTime() > GooglePay.getTimeout()) {
-                GooglePay.logEvent("request_google", "6.1");
+                GooglePay.sendPayEvent("request_google", "6.1");
                 GooglePay.getInstance();
                 GooglePay.cancelRequestTimeout();
 
-                if (GooglePay.getListener(GooglePay.getInstance()) != null) {
+                if (GooglePay.getPayListener() != null) {
                     ArrayList<String> detailsJson = new ArrayList<>();
-                    Set entrycouInLine = SkuCache.details.entrySet();
+                    Set entrycouInLine = ProductSystem.mSkuDetailsMap.entrySet();
                     Iterator iterator = entrycouInLine.iterator();
 
                     while (iterator.hasNext()) {
@@ -31,7 +32,7 @@ public final class ProductRequestCallback implements OnCallBackListener {
                         detailsJson.add(skuDetails.getOriginalJson());
                     }
 
-                    GooglePay.getListener(GooglePay.getInstance()).onRequestProducts(detailsJson);
+                    GooglePay.getPayListener().onRequestProducts(detailsJson);
                 }
             }
         }
@@ -39,11 +40,11 @@ public final class ProductRequestCallback implements OnCallBackListener {
         if (GooglePay.isRetrying()) {
             GooglePay.increaseRetryCount();
             if (GooglePay.getRetryCount() > 10) {
-                GooglePay.stopTimer();
-                GooglePay.startConnection(GooglePay.getInstance());
+                GooglePay.resetRetryCount();
+                GooglePay.getInstance().initServiceConnection();
             }
         } else {
-            GooglePay.stopTimer();
+            GooglePay.resetRetryCount();
         }
 
     }

@@ -17,24 +17,24 @@ public final class PurchaseRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if (!GooglePay.getBillingClient(pay).isReady()) {
-         GooglePay.startConnection(pay);
-         GooglePay.notifyResult(pay, GooglePay.getFailCode(), "not connect pay");
+      if (!pay.getBillingClient().isReady()) {
+         pay.initServiceConnection();
+         pay.noticePayCallBack(GooglePay.getFailCode(), "not connect pay");
       } else {
-         GooglePay.logEvent("step", "4");
-         if (this.product.isSubs() && !GooglePay.isSubsSupported(pay)) {
-            GooglePay.notifyResult(pay, GooglePay.getFailCode(), "not support Sub");
+         GooglePay.sendPayEvent("step", "4");
+         if (this.product.isSubProduct() && !GooglePay.isSubsSupported(pay)) {
+            pay.noticePayCallBack(GooglePay.getFailCode(), "not support Sub");
          } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) GooglePay.getContext().getSystemService("connectivity");
             if (connectivityManager == null) {
-               GooglePay.notifyResult(pay, GooglePay.getFailCode(), "no network");
+               pay.noticePayCallBack(GooglePay.getFailCode(), "no network");
             } else {
                NetworkInfo info = connectivityManager.getActiveNetworkInfo();
                if (info != null && info.isAvailable()) {
-                  GooglePay.logEvent("step", "5");
-                  GooglePay.startPurchase(pay, this.product);
+                  GooglePay.sendPayEvent("step", "5");
+                  pay.payInSDK(this.product);
                } else {
-                  GooglePay.notifyResult(pay, GooglePay.getFailCode(), "no network");
+                  pay.noticePayCallBack(GooglePay.getFailCode(), "no network");
                }
             }
          }

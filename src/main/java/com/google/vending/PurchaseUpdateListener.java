@@ -6,6 +6,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.framework.pay.GooglePay;
+import com.framework.pay.Order;
+import com.framework.pay.OrderSystem;
+import com.framework.pay.ProductSystem;
 import com.framework.pay.Product;
 
 import java.util.ArrayList;
@@ -28,10 +31,10 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
 
          for(int i = 0; i < purchases.size(); ++i) {
             String origin;
-            PurchaseRecord record;
+            Order record;
             Product product;
             if (((Purchase)purchases.get(i)).getPurchaseState() == 1) {
-               GooglePay.logEvent("step", "8");
+               GooglePay.sendPayEvent("step", "8");
                origin = ((Purchase)purchases.get(i)).getOriginalJson();
                product = null;
 
@@ -42,46 +45,46 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                   while(iterator.hasNext()) {
                      String key = (String)iterator.next();
                      Product map = (Product) GooglePay.getPendingProducts().get(key);
-                     if (productId.equals(map.getSku())) {
+                     if (productId.equals(map.getProductId())) {
                         product = map;
                         break;
                      }
                   }
 
                   if (product == null) {
-                     product = SkuCache.getProduct(productId);
+                     product = ProductSystem.getProductFromProductId(productId);
                   }
 
                   if (product != null) {
-                     if (GooglePay.getPendingProducts().containsKey(product.getId())) {
-                        GooglePay.getPendingProducts().remove(product.getId());
+                     if (GooglePay.getPendingProducts().containsKey(product.getShopItemId())) {
+                        GooglePay.getPendingProducts().remove(product.getShopItemId());
                      }
 
-                     origin = PurchaseRecorder.buildRecord(product, origin, SkuCache.getPayload(product.getSku()));
+                     origin = OrderSystem.addDevelopPayloadMessage(product, origin, ProductSystem.getSkuDetails(product.getProductId()));
                   }
                } catch (Exception e) {
                }
 
-               record = PurchaseRecorder.parseRecord(origin);
+               record = OrderSystem.addNewOrder(origin);
                if (record != null) {
                   records.add(record);
-                  GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getSuccessCode(), origin);
-                  GooglePay.onPurchased(product);
+                  GooglePay.getInstance().noticePayCallBack(GooglePay.getSuccessCode(), origin);
+                  GooglePay.getInstance().sdkPurchaseTotalEvent(product);
                }
             } else if (((Purchase)purchases.get(i)).getPurchaseState() == 2) {
-               GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getPendingCode(), "PendingOrderId:" + ((Purchase)purchases.get(i)).getOrderId());
+               GooglePay.getInstance().noticePayCallBack(GooglePay.getPendingCode(), "PendingOrderId:" + ((Purchase)purchases.get(i)).getOrderId());
             } else {
-               GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getFailCode(), "code:UNSPECIFIED_STATE");
+               GooglePay.getInstance().noticePayCallBack(GooglePay.getFailCode(), "code:UNSPECIFIED_STATE");
             }
          }
 
          if (records.size() > 0) {
-            PurchaseRecorder.saveRecords(GooglePay.getContext(), records);
+            OrderSystem.postOrders(GooglePay.getContext(), records);
          }
       } else if (billingResult.getResponseCode() == 1) {
-         GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getCancelCode(), "code:" + billingResult.getDebugMessage());
+         GooglePay.getInstance().noticePayCallBack(GooglePay.getCancelCode(), "code:" + billingResult.getDebugMessage());
       } else {
-         GooglePay.notifyResult(GooglePay.getInstance(), GooglePay.getFailCode(), "pay_code:" + billingResult.getResponseCode());
+         GooglePay.getInstance().noticePayCallBack(GooglePay.getFailCode(), "pay_code:" + billingResult.getResponseCode());
       }
    }
 }

@@ -1,17 +1,18 @@
 package com.google.vending;
 
 import com.framework.pay.GooglePay;
+import com.framework.pay.ProductSystem;
 import com.plugins.lib.base.NetWorkListener;
 
 public final class ServerConfigListener implements NetWorkListener {
    @Override
    public final void onRequestFailed(int code, String msg) {
       GooglePay.finishServerRequest();
-      GooglePay.logEvent("request_server", "failed");
-      SkuCache.clear();
-      String config = SkuCache.getConfigData();
-      if (GooglePay.getListener(GooglePay.getInstance()) != null) {
-         GooglePay.getListener(GooglePay.getInstance()).onSeverConfigDataFailed(config, msg);
+      GooglePay.sendPayEvent("request_server", "failed");
+      ProductSystem.readConfig();
+      String config = ProductSystem.getConfig();
+      if (GooglePay.getPayListener() != null) {
+         GooglePay.getPayListener().onSeverConfigDataFailed(config, msg);
       }
 
    }
@@ -19,10 +20,10 @@ public final class ServerConfigListener implements NetWorkListener {
    @Override
    public final void onRequestSuccess(String data) {
       GooglePay.finishServerRequest();
-      GooglePay.logEvent("request_server", "success");
-      SkuCache.saveConfig(data);
-      if (GooglePay.getListener(GooglePay.getInstance()) != null) {
-         GooglePay.getListener(GooglePay.getInstance()).onSeverConfigDataSuccess(data);
+      GooglePay.sendPayEvent("request_server", "success");
+      ProductSystem.setConfig(data);
+      if (GooglePay.getPayListener() != null) {
+         GooglePay.getPayListener().onSeverConfigDataSuccess(data);
       }
 
    }

@@ -10,9 +10,9 @@ import java.util.List;
 
 public final class SkuDetailsListener implements SkuDetailsResponseListener {
    public final GooglePay pay;
-   public final GooglePay.SkuDetailsCallback callback;
+   public final GooglePay.DetailCallBack callback;
 
-   public SkuDetailsListener(GooglePay pay, GooglePay.SkuDetailsCallback callback) {
+   public SkuDetailsListener(GooglePay pay, GooglePay.DetailCallBack callback) {
       this.pay = pay;
       this.callback = callback;
    }
@@ -23,9 +23,8 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
          skuDetailsList = new ArrayList<>();
       }
 
-      GooglePay.SkuDetailsCallback skuCallback = this.callback;
+      GooglePay.DetailCallBack skuCallback = this.callback;
       int responseCode = billingResult.getResponseCode();
-      billingResult.getDebugMessage();
-      skuCallback.onSkuDetails(skuDetailsList, responseCode);
+      skuCallback.shoppingDetail(skuDetailsList, responseCode, billingResult.getDebugMessage());
    }
 }
