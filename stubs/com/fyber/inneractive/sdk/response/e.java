@@ -1,0 +1,6 @@
+// Stand-in for a class of an ad SDK whose other classes are not here (an ad service is not rebuilt): see README.md.
+// The base of an ad's session.
+package com.fyber.inneractive.sdk.response;
+
+public class e {
+}
