@@ -17,13 +17,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BillingClient {
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
-    private static final List<JSONObject> owned = new ArrayList<>();
+    private static final Map<Context, List<JSONObject>> ownedByDevice = new WeakHashMap<>();
     private static boolean payNext = false;
     private static long lastPurchaseTime = 0;
 
@@ -107,7 +108,7 @@ public class BillingClient {
                 purchase.put("purchaseState", 0);
                 purchase.put("purchaseToken", UUID.randomUUID().toString());
                 purchase.put("acknowledged", false);
-                owned.add(new JSONObject(purchase.toString()).put("type", params.skuDetails.getType()));
+                owned().add(new JSONObject(purchase.toString()).put("type", params.skuDetails.getType()));
                 purchases.add(new Purchase(purchase.toString()));
                 answer = new BillingResult(BillingResponseCode.OK, "");
             } else {
@@ -123,7 +124,7 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> found = new ArrayList<>();
         if (ready) {
-            for (JSONObject purchase : owned) {
+            for (JSONObject purchase : owned()) {
                 if (purchase.optString("type").equals(params.productType)) {
                     try {
                         JSONObject copy = new JSONObject(purchase.toString());
@@ -140,7 +141,7 @@ public class BillingClient {
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         JSONObject purchase = findOwned(params.purchaseToken);
         if (purchase != null) {
-            owned.remove(purchase);
+            owned().remove(purchase);
         }
         responseListener.onConsumeResponse(ownedResult(purchase), params.purchaseToken);
     }
@@ -156,11 +157,18 @@ public class BillingClient {
         responseListener.onAcknowledgePurchaseResponse(ownedResult(purchase));
     }
 
+    /** What the user of this device owns. */
+    private List<JSONObject> owned() {
+        synchronized (ownedByDevice) {
+            return ownedByDevice.computeIfAbsent(context.getApplicationContext(), device -> new ArrayList<>());
+        }
+    }
+
     private JSONObject findOwned(String purchaseToken) {
         if (!ready) {
             return null;
         }
-        for (JSONObject purchase : owned) {
+        for (JSONObject purchase : owned()) {
             if (purchase.optString("purchaseToken").equals(purchaseToken)) {
                 return purchase;
             }

@@ -13,6 +13,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class AcgUpdateTest extends AppTestSupport {
         remoteConfig = new File(storage, "remote_config.json");
         System.setProperty("firebase.storage.dir", storage.getPath());
         System.setProperty("firebase.remoteconfig.file", remoteConfig.getPath());
+    }
+
+    @After
+    public void restoreTheGroup() throws Exception {
+        remote(new JSONObject().put("group_name", "default"));
+        AcgNativeBridge.firebaseRemoteConfig();
     }
 
     private void remote(JSONObject values) throws Exception {
