@@ -16,7 +16,7 @@ public class FirebaseStorage {
         String root = System.getProperty("firebase.storage.dir",
                 new File(System.getProperty("java.io.tmpdir"), "firebase-storage").getPath());
         String name = url.startsWith("gs://") ? url.substring(5) : url;
-        return new FirebaseStorage(new File(root, name.replaceAll("[/\\\\]+$", "")));
+        return new FirebaseStorage(new File(root, name.endsWith("/") ? name.substring(0, name.length() - 1) : name));
     }
 
     public StorageReference getReference() {
