@@ -625,7 +625,7 @@ public class AcgNativeBridge {
 
             @Override
             public void onDownloadFail() {
-                sendPointEvent("onDownloadFail", "");
+                sendPointEvent("onDownloadFail", "{}");
                 AppActivity.app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -636,7 +636,7 @@ public class AcgNativeBridge {
 
             @Override
             public void onUnzipFail() {
-                sendPointEvent("onUnzipFail", "");
+                sendPointEvent("onUnzipFail", "{}");
                 AppActivity.app.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {

@@ -116,6 +116,7 @@ public class AcgStanderEvents {
         if(currentTimestamp - mPayTimestamp < 5000) {
             return;
         }
+        mPayTimestamp = currentTimestamp;
 
         AcgNativeBridge.sendFBStanderEvent("fb_mobile_add_payment_info", "{}");
         AcgNativeBridge.sendPointEvent(EventName.initiate_purchase, "{}");

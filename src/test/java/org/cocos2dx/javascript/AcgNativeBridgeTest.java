@@ -96,6 +96,8 @@ public class AcgNativeBridgeTest extends AppTestSupport {
         ShadowLooper.idleMainLooper();
         assertTrue(events("g_pay_flow").isEmpty());
         assertTrue(events("p_event").isEmpty());
+        assertTrue(events(AcgStanderEvents.EventName.initiate_purchase).isEmpty());
+        assertEquals(1, AppEventsLogger.events.stream().filter(event -> event.startsWith("fb_mobile_add_payment_info")).count());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class AcgUpdateTest extends AppTestSupport {
 
         assertFalse(new File(activity.getFilesDir(), "escaped.txt").exists());
         assertEquals(1, scripts("cc.acg.AcgSdkMgr.unzip_stage_fail()").size());
+        assertEquals("B", events("onUnzipFail").get(0).getString("group_name"));
     }
 
     @Test
@@ -114,6 +115,7 @@ public class AcgUpdateTest extends AppTestSupport {
         remote(stageConfig(1));
         AcgNativeBridge.firebaseRemoteConfig();
         assertEquals(1, scripts("cc.acg.AcgSdkMgr.download_stage_fail()").size());
+        assertEquals("B", events("onDownloadFail").get(0).getString("group_name"));
     }
 
     @Test
