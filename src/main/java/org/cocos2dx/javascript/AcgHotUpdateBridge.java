@@ -205,14 +205,14 @@ public class AcgHotUpdateBridge implements AcgIUpdatestate {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                while ((len = inZip.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    while ((len = inZip.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
                 }
-                out.close();
             }
         }
         inZip.close();

@@ -56,7 +56,7 @@ public class AcgNativeBridge {
     public static FirebaseAnalytics mFirebaseAnalytics;
     private static String groupName = "default";
     public static AppEventsLogger mFBStanderlogger;
-    public static String resultData = "";    // js获取到的数据
+    public static String resultData = "{}";    // js获取到的数据
 
     private static boolean enterGameFlag = false;   // 进入游戏的标记
 
@@ -522,7 +522,7 @@ public class AcgNativeBridge {
                                 AppActivity.app.runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Cocos2dxJavascriptJavaBridge.evalString("cc.acg.AcgSdkMgr.onFirebaseRemoteConfigCallBack(" + ""+", "+ false+", "+AcgUpdateStage.getInstance().localSetVersion + "," + AcgUpdateStage.getInstance().localSetGroupId+")");
+                                        Cocos2dxJavascriptJavaBridge.evalString("cc.acg.AcgSdkMgr.onFirebaseRemoteConfigCallBack(" + resultData+", "+ false+", "+AcgUpdateStage.getInstance().localSetVersion + "," + AcgUpdateStage.getInstance().localSetGroupId+")");
                                     }
                                 });
                             }

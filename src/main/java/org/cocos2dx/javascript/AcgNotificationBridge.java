@@ -39,7 +39,7 @@ public class AcgNotificationBridge {
             intent.putExtra("title", title);
             intent.putExtra("content", content);
             intent.putExtra("notify_type", notifyType);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppActivity.app.getApplicationContext(), REQUEST_CODE + notifyType, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(AppActivity.app.getApplicationContext(), REQUEST_CODE + notifyType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) AppActivity.app.getSystemService(Context.ALARM_SERVICE);
             if (repeat) {
                 // 设置定时开关

@@ -239,16 +239,16 @@ public class AcgUpdateStage {
                     file.createNewFile();
                 }
                 // get the output stream of the file
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // read (len) bytes into buffer
-                while ((len = inZip.read(buffer)) != -1) {
-                    // write (len) byte from buffer at the position 0
-                    out.write(buffer, 0, len);
-                    out.flush();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    int len;
+                    byte[] buffer = new byte[1024];
+                    // read (len) bytes into buffer
+                    while ((len = inZip.read(buffer)) != -1) {
+                        // write (len) byte from buffer at the position 0
+                        out.write(buffer, 0, len);
+                        out.flush();
+                    }
                 }
-                out.close();
             }
         }
         inZip.close();

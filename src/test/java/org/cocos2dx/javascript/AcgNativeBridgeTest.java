@@ -263,6 +263,7 @@ public class AcgNativeBridgeTest extends AppTestSupport {
     @Test
     public void aNotificationIsScheduledCancelledAndPosted() throws Exception {
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        AcgNativeBridge.registNotification(2, 60, false, "Old title", "Old text");
         AcgNativeBridge.registNotification(2, 3600, true, "Come back", "Your bricks wait");
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
         assertEquals(24 * 60 * 60 * 1000, alarm.interval);

@@ -72,10 +72,12 @@ public class AcgUpdateTest extends AppTestSupport {
     }
 
     @Test
-    public void aFailedFetchEntersTheGameToo() {
+    public void aFailedFetchEntersTheGameToo() throws Exception {
         remoteConfig.delete();
         AcgNativeBridge.firebaseRemoteConfig();
-        assertEquals(1, scripts("cc.acg.AcgSdkMgr.onFirebaseRemoteConfigCallBack(").size());
+        remote(stageConfig(2).put("gc_stage_config", "not json"));
+        AcgNativeBridge.firebaseRemoteConfig();
+        assertEquals(2, scripts("cc.acg.AcgSdkMgr.onFirebaseRemoteConfigCallBack({").size());
     }
 
     @Test
