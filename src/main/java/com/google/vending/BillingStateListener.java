@@ -2,6 +2,7 @@ package com.google.vending;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.framework.pay.GooglePay;
@@ -19,13 +20,13 @@ public final class BillingStateListener implements BillingClientStateListener {
       if (GooglePay.isInitPending()) {
          GooglePay.clearInitPending();
          GooglePay.setDisconnected(false);
-         if (billingResult.getResponseCode() == 0) {
+         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             GooglePay.sendPayEvent("init_google", "success");
             GooglePay.setSubsSupported(pay, false);
 
             try {
-               BillingResult result = pay.getBillingClient().isFeatureSupported("subscriptions");
-               if (result.getResponseCode() == 0) {
+               BillingResult result = pay.getBillingClient().isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+               if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                   GooglePay.setSubsSupported(pay, true);
                }
             } catch (Exception ignored) {

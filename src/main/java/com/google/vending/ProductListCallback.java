@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 import com.framework.pay.ProductSystem;
@@ -12,10 +13,10 @@ public final class ProductListCallback implements GooglePay.DetailCallBack {
         ProductSystem.updateSkuDetails(list);
 
         GooglePay.sendPayEvent("request_google", "4");
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             GooglePay.sendPayEvent("request_google", "4.1:" + responseCode);
         }
 
-        GooglePay.getInstance().requestDetail(ProductSystem.getSubProductId(), "subs", new ProductQueryCallback(this));
+        GooglePay.getInstance().requestDetail(ProductSystem.getSubProductId(), BillingClient.SkuType.SUBS, new ProductQueryCallback(this));
     }
 }

@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 import com.framework.pay.ProductSystem;
@@ -17,12 +18,11 @@ public final class ProductPurchaseCallback implements GooglePay.DetailCallBack {
     }
 
     @Override
-    public final void shoppingDetail(List list, int responseCode, String msg) {
-        if (responseCode == 0) {
+    public final void shoppingDetail(List<SkuDetails> list, int responseCode, String msg) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             if (list != null && list.size() > 0) {
-                List<SkuDetails> data = list;
-                ProductSystem.updateSkuDetails(data);
-                pay.payWithSkuDetails(this.product, (SkuDetails) list.get(0));
+                ProductSystem.updateSkuDetails(list);
+                pay.payWithSkuDetails(this.product, list.get(0));
             } else {
                 pay.noticePayCallBack(GooglePay.getFailCode(), "no get googleSkuDetails");
             }

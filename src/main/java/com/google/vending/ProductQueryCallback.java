@@ -1,14 +1,12 @@
 package com.google.vending;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.framework.pay.GooglePay;
 import com.framework.pay.ProductSystem;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map.Entry;
-import java.util.Set;
 
 public final class ProductQueryCallback implements GooglePay.DetailCallBack {
     public final ProductListCallback parent;
@@ -20,23 +18,17 @@ public final class ProductQueryCallback implements GooglePay.DetailCallBack {
     @Override
     public final void shoppingDetail(List<SkuDetails> list, int responseCode, String msg) {
         GooglePay.sendPayEvent("request_google", "5");
-        if (responseCode != 0) {
+        if (responseCode != BillingClient.BillingResponseCode.OK) {
             GooglePay.sendPayEvent("request_google", "5.1:" + responseCode);
         }
 
         ProductSystem.updateSkuDetails(list);
         ArrayList<String> detailsJson = new ArrayList<>();
-        Set entrycouInLine = ProductSystem.mSkuDetailsMap.entrySet();
-        Iterator iterator = entrycouInLine.iterator();
-
-        while(iterator.hasNext()) {
-            Entry entry = (Entry)iterator.next();
-            SkuDetails skuDetails = (SkuDetails)entry.getValue();
+        for (SkuDetails skuDetails : ProductSystem.mSkuDetailsMap.values()) {
             detailsJson.add(skuDetails.getOriginalJson());
         }
 
         GooglePay.sendPayEvent("request_google", "6");
-        GooglePay.getInstance();
         GooglePay.cancelRequestTimeout();
         if (GooglePay.getPayListener() != null) {
             GooglePay.getPayListener().onRequestProducts(detailsJson);

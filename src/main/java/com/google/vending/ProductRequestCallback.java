@@ -6,9 +6,6 @@ import com.framework.pay.ProductSystem;
 import com.plugins.lib.base.OnCallBackListener;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Map.Entry;
-import java.util.Set;
 
 public final class ProductRequestCallback implements OnCallBackListener {
     @Override
@@ -18,17 +15,11 @@ public final class ProductRequestCallback implements OnCallBackListener {
             // Request took too long: hand over whatever details are already cached
             if (GooglePay.getElapsedTime() > GooglePay.getTimeout()) {
                 GooglePay.sendPayEvent("request_google", "6.1");
-                GooglePay.getInstance();
                 GooglePay.cancelRequestTimeout();
 
                 if (GooglePay.getPayListener() != null) {
                     ArrayList<String> detailsJson = new ArrayList<>();
-                    Set entrycouInLine = ProductSystem.mSkuDetailsMap.entrySet();
-                    Iterator iterator = entrycouInLine.iterator();
-
-                    while (iterator.hasNext()) {
-                        Entry entry = (Entry) iterator.next();
-                        SkuDetails skuDetails = (SkuDetails) entry.getValue();
+                    for (SkuDetails skuDetails : ProductSystem.mSkuDetailsMap.values()) {
                         detailsJson.add(skuDetails.getOriginalJson());
                     }
 

@@ -1,5 +1,6 @@
 package com.google.vending;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -25,7 +26,7 @@ public final class PurchaseRunnable implements Runnable {
          if (this.product.isSubProduct() && !GooglePay.isSubsSupported(pay)) {
             pay.noticePayCallBack(GooglePay.getFailCode(), "not support Sub");
          } else {
-            ConnectivityManager connectivityManager = (ConnectivityManager) GooglePay.getContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) GooglePay.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager == null) {
                pay.noticePayCallBack(GooglePay.getFailCode(), "no network");
             } else {

@@ -2,6 +2,7 @@ package com.google.vending;
 
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -12,7 +13,6 @@ import com.framework.pay.ProductSystem;
 import com.framework.pay.Product;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -25,28 +25,25 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
    }
 
    @Override
-   public final void onPurchasesUpdated(BillingResult billingResult, @Nullable List purchases) {
-      if (billingResult.getResponseCode() == 0 && purchases != null) {
-         ArrayList records = new ArrayList(1);
+   public final void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
+      if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
+         ArrayList<Order> records = new ArrayList<>(1);
 
          for(int i = 0; i < purchases.size(); ++i) {
             String origin;
             Order record;
             Product product;
-            if (((Purchase)purchases.get(i)).getPurchaseState() == 1) {
+            if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                GooglePay.sendPayEvent("step", "8");
-               origin = ((Purchase)purchases.get(i)).getOriginalJson();
+               origin = purchases.get(i).getOriginalJson();
                product = null;
 
                try {
                   String productId = (new JSONObject(origin)).getString("productId");
-                  Iterator iterator = GooglePay.getPendingProducts().keySet().iterator();
-
-                  while(iterator.hasNext()) {
-                     String key = (String)iterator.next();
-                     Product map = (Product) GooglePay.getPendingProducts().get(key);
-                     if (productId.equals(map.getProductId())) {
-                        product = map;
+                  for (String key : GooglePay.getPendingProducts().keySet()) {
+                     Product pending = GooglePay.getPendingProducts().get(key);
+                     if (productId.equals(pending.getProductId())) {
+                        product = pending;
                         break;
                      }
                   }
@@ -71,8 +68,8 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
                   GooglePay.getInstance().noticePayCallBack(GooglePay.getSuccessCode(), origin);
                   GooglePay.getInstance().sdkPurchaseTotalEvent(product);
                }
-            } else if (((Purchase)purchases.get(i)).getPurchaseState() == 2) {
-               GooglePay.getInstance().noticePayCallBack(GooglePay.getPendingCode(), "PendingOrderId:" + ((Purchase)purchases.get(i)).getOrderId());
+            } else if (purchases.get(i).getPurchaseState() == Purchase.PurchaseState.PENDING) {
+               GooglePay.getInstance().noticePayCallBack(GooglePay.getPendingCode(), "PendingOrderId:" + purchases.get(i).getOrderId());
             } else {
                GooglePay.getInstance().noticePayCallBack(GooglePay.getFailCode(), "code:UNSPECIFIED_STATE");
             }
@@ -81,7 +78,7 @@ public final class PurchaseUpdateListener implements PurchasesUpdatedListener {
          if (records.size() > 0) {
             OrderSystem.postOrders(GooglePay.getContext(), records);
          }
-      } else if (billingResult.getResponseCode() == 1) {
+      } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
          GooglePay.getInstance().noticePayCallBack(GooglePay.getCancelCode(), "code:" + billingResult.getDebugMessage());
       } else {
          GooglePay.getInstance().noticePayCallBack(GooglePay.getFailCode(), "pay_code:" + billingResult.getResponseCode());

@@ -23,8 +23,6 @@ public final class SkuDetailsListener implements SkuDetailsResponseListener {
          skuDetailsList = new ArrayList<>();
       }
 
-      GooglePay.DetailCallBack skuCallback = this.callback;
-      int responseCode = billingResult.getResponseCode();
-      skuCallback.shoppingDetail(skuDetailsList, responseCode, billingResult.getDebugMessage());
+      callback.shoppingDetail(skuDetailsList, billingResult.getResponseCode(), billingResult.getDebugMessage());
    }
 }
