@@ -17,7 +17,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 public final class Analytics {
-    private static WeakReference activityRef;
+    private static WeakReference<Activity> activityRef;
     private static String appId;
     private static int playDay;
     private static int retentionDay;
@@ -72,7 +72,7 @@ public final class Analytics {
                 paramsJson = new JSONObject();
             }
 
-            SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils((Context) activityRef.get(), "w");
+            SharedPreferencesUtils sharedPreferencesUtils = new SharedPreferencesUtils(activityRef.get(), "w");
             try {
                 paramsJson.put("lan", language);
                 paramsJson.put("pn", packageName);
@@ -84,16 +84,16 @@ public final class Analytics {
                 paramsJson.put("sdk_retention_day", retentionDay);
                 paramsJson.put("app_code", appCode);
                 paramsJson.put("sdk_code", sdkCode);
-                paramsJson.put("af_u_id", AppsFlyerLib.getInstance().getAppsFlyerUID((Context) activityRef.get()));
+                paramsJson.put("af_u_id", AppsFlyerLib.getInstance().getAppsFlyerUID(activityRef.get()));
                 paramsJson.put("ajid", Adjust.getAdid());
             } catch (Exception ignored) {
             }
             try {
                 JSONObject userSetParams = new JSONObject();
-                userSetParams.put("af_u_id", AppsFlyerLib.getInstance().getAppsFlyerUID((Context) activityRef.get()));
+                userSetParams.put("af_u_id", AppsFlyerLib.getInstance().getAppsFlyerUID(activityRef.get()));
                 userSetParams.put("ajid", Adjust.getAdid());
                 userSetOnce(userSetParams);
-                ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context)activityRef.get(), appId);
+                ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appId);
                 if(thinkingAnalyticsSDK!=null){
                     thinkingAnalyticsSDK.track(event, paramsJson);
                 }
@@ -152,7 +152,7 @@ public final class Analytics {
 
     public final static void userSetOnce(JSONObject paramsJson) {
         try {
-            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context)activityRef.get(), appId);
+            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appId);
             if (thinkingAnalyticsSDK != null) {
                 thinkingAnalyticsSDK.user_setOnce(paramsJson);
             }
@@ -161,13 +161,13 @@ public final class Analytics {
 
     }
 
-    public final static WeakReference getActivityRef() {
+    public final static WeakReference<Activity> getActivityRef() {
         return activityRef;
     }
 
     public final static void userAdd(JSONObject paramsJson) {
         try {
-            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context)activityRef.get(), appId);
+            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appId);
             if (thinkingAnalyticsSDK != null) {
                 thinkingAnalyticsSDK.user_add(paramsJson);
             }
@@ -187,9 +187,9 @@ public final class Analytics {
             ThinkingAnalyticsSDK.sharedInstance(activity, appId, sAppKey);
         }
 
-        activityRef = new WeakReference(activity);
-        Thread trackLanTread = new Thread(new ActivityTask(activity));
-        trackLanTread.start();
+        activityRef = new WeakReference<>(activity);
+        Thread trackLanThread = new Thread(new ActivityTask(activity));
+        trackLanThread.start();
     }
 
     /**
@@ -208,7 +208,7 @@ public final class Analytics {
 
     public final static void userSet(JSONObject paramsJson) {
         try {
-            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance((Context)activityRef.get(), appId);
+            ThinkingAnalyticsSDK thinkingAnalyticsSDK = ThinkingAnalyticsSDK.sharedInstance(activityRef.get(), appId);
             if (thinkingAnalyticsSDK!=null) {
                 thinkingAnalyticsSDK.user_set(paramsJson);
             }

@@ -55,9 +55,9 @@ public class AnalyticsControl {
     }
 
     public static void sendFirebaseEvent(String event, Bundle bundle) {
-        WeakReference activityRef = Analytics.getActivityRef();
+        WeakReference<Activity> activityRef = Analytics.getActivityRef();
         if (activityRef != null && activityRef.get() != null) {
-            FirebaseAnalytics.getInstance((Context) activityRef.get()).logEvent(event, bundle);
+            FirebaseAnalytics.getInstance(activityRef.get()).logEvent(event, bundle);
         }
     }
 
