@@ -516,14 +516,14 @@ public class GooglePay implements TPPurchasesResponseListener {
     public static void consumePurchase(String purchase) {
         String purchaseToken = null;
         String time = null;
-        int acknowledgedState = -1;
-        boolean acknowledged = false;
+        int rawPurchaseState = -1;
+        boolean consumable = false;
 
         try {
             JSONObject object = new JSONObject(purchase);
             purchaseToken = object.getString("purchaseToken");
             time = object.getString("purchaseTime");
-            acknowledgedState = object.getInt("purchaseState");
+            rawPurchaseState = object.getInt("purchaseState");
 
             String productId = object.getString("productId");
             Product product = null;
@@ -536,24 +536,24 @@ public class GooglePay implements TPPurchasesResponseListener {
                 product = ProductSystem.getProductFromProductId(productId);
             }
 
-            acknowledged = product.isConsumable();
+            consumable = product.isConsumable();
         } catch (Exception exception) {
             return;
         }
         // the raw JSON purchaseState 4 is a pending purchase, everything else is treated as purchased
         int purchaseState;
-        if (acknowledgedState == 4) {
+        if (rawPurchaseState == 4) {
             purchaseState = Purchase.PurchaseState.PENDING;
         } else {
             purchaseState = Purchase.PurchaseState.PURCHASED;
         }
-        GooglePay.getInstance().consumeProduct(purchaseToken, purchaseState, !acknowledged);
-        OrderSystem.consumedOrder(mContext, time, !acknowledged);
+        GooglePay.getInstance().consumeProduct(purchaseToken, purchaseState, !consumable);
+        OrderSystem.consumedOrder(mContext, time, !consumable);
     }
 
-    void consumeProduct(String purchaseToken, int acknowledgedState, boolean acknowledged) {
-        if (Purchase.PurchaseState.PURCHASED == acknowledgedState) {
-            if (acknowledged) {
+    void consumeProduct(String purchaseToken, int purchaseState, boolean acknowledge) {
+        if (Purchase.PurchaseState.PURCHASED == purchaseState) {
+            if (acknowledge) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(purchaseToken).build();
                 getBillingClient().acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
