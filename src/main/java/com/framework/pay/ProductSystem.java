@@ -183,8 +183,7 @@ public class ProductSystem
 
     public static Product getProductFromShopId( String shopItemId )
     {
-        Product product = mProductMap.get( shopItemId );
-        return product;
+        return mProductMap.get( shopItemId );
     }
 
     public static Product getProductFromProductId( String productID )
@@ -203,7 +202,6 @@ public class ProductSystem
 
     public static SkuDetails getSkuDetails( String productId )
     {
-        SkuDetails details = mSkuDetailsMap.get( productId );
-        return details;
+        return mSkuDetailsMap.get( productId );
     }
 }

@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public class AcgHotUpdateBridge implements AcgIUpdatestate {
         int localVersion = getLocalVersion();
         if (localVersion > 0) {
             String appUpdateVersion = "2.8.3";
-            SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, 0);
+            SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, Context.MODE_PRIVATE);
             String version = sharedPreferences.getString(hotUpdateVersionKey,"");
 
             if (appUpdateVersion.equals((version))) {
@@ -117,7 +118,7 @@ public class AcgHotUpdateBridge implements AcgIUpdatestate {
      * 清楚本地存储的版本号.
      */
     public void clearLocalVersion() {
-        SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, 0);
+        SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(this.hotUpdateKey, 0);
         editor.putString(hotUpdateVersionKey,"");
@@ -125,7 +126,7 @@ public class AcgHotUpdateBridge implements AcgIUpdatestate {
     }
 
     public int getLocalVersion() {
-        SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, 0);
+        SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, Context.MODE_PRIVATE);
         return sharedPreferences.getInt(hotUpdateKey, 0);
     }
 
@@ -133,10 +134,9 @@ public class AcgHotUpdateBridge implements AcgIUpdatestate {
         remoteJsonData = params;
         try {
             JSONObject root = new JSONObject(params);
-            JSONObject jasonObject=root.getJSONObject("2.8.3");
-            final int version = jasonObject.getInt("version");
+            JSONObject jsonObject=root.getJSONObject("2.8.3");
+            final int version = jsonObject.getInt("version");
             if (version > mCurrentVersion) {
-                final JSONObject finalJasonObject = jasonObject;
                 String fileName = "2.8.3"+"."+ version+".zip";
                 FirebaseStorage storage = FirebaseStorage.getInstance(root.getString("google_could_path"));
                 StorageReference storageReference = storage.getReference();
@@ -148,13 +148,12 @@ public class AcgHotUpdateBridge implements AcgIUpdatestate {
                                 ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
                                 try {
                                     UnZipFolder(byteStream);
-                                    SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, 0);
+                                    SharedPreferences sharedPreferences = AppActivity.app.getSharedPreferences(AcgNativeBridge.mSharedPreferencesTag, Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    int resultVersion = version;
-                                    editor.putInt(hotUpdateKey, resultVersion);
+                                    editor.putInt(hotUpdateKey, version);
                                     editor.putString(hotUpdateVersionKey,"2.8.3");
                                     editor.commit();
-                                    int resultForce = finalJasonObject.getInt("force");
+                                    int resultForce = jsonObject.getInt("force");
                                     onDownloadSuccess(resultForce);
                                 } catch(Exception e) {
                                     onUnzipFail();

@@ -105,7 +105,7 @@ public class AcgNativeBridge {
     }
 
     public static void openUrl(String url) {
-        Intent viewIntent = new  Intent("android.intent.action.VIEW",Uri.parse(url));
+        Intent viewIntent = new  Intent(Intent.ACTION_VIEW,Uri.parse(url));
         app.startActivity(viewIntent);
     }
 
@@ -344,13 +344,13 @@ public class AcgNativeBridge {
 
     public static void saveCfgFile(String key, String strUserData) {
         // 获取设备外部存储根目录
-        String filePath = "/" + ("mnt/sdcard") + "/" + key + ".txt";
+        String filePath = "/mnt/sdcard/" + key + ".txt";
         FileHelper.writeFile(filePath, strUserData);
     }
 
     public static String readCfgFile(String key) {
         // 获取设备外部存储根目录
-        String filePath = "/" + ("mnt/sdcard") + "/" + key + ".txt";
+        String filePath = "/mnt/sdcard/" + key + ".txt";
         String strUserData = FileHelper.readFile(filePath);
         return strUserData.isEmpty() ? "{}" : strUserData;
     }
@@ -368,8 +368,8 @@ public class AcgNativeBridge {
                 log("readRemoteCfgFile success11111");
             }
             log("readRemoteCfgFile success 1");
-            final long ONE_MEGABYTE = 1024 * 1024 * 10;
-            pathReference.getBytes(ONE_MEGABYTE).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+            final long TEN_MEGABYTES = 1024 * 1024 * 10;
+            pathReference.getBytes(TEN_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                 @Override
                 public void onSuccess(byte[] bytes) {
                     final String strUserData = new String(bytes);

@@ -43,7 +43,7 @@ public class AcgNotificationBridge {
             AlarmManager alarmManager = (AlarmManager) AppActivity.app.getSystemService(Context.ALARM_SERVICE);
             if (repeat) {
                 // 设置定时开关
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
             }

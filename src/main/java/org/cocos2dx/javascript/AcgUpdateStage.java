@@ -95,8 +95,7 @@ public class AcgUpdateStage {
     private String getStageFilename(){
         int stageId = mRemoteConfig.mStageGroupId;
         int version = localSetVersion;
-        AcgFirebaseConfig config = mRemoteConfig;
-        int googleVersion = config.mVersionList[stageId -1];
+        int googleVersion = mRemoteConfig.mVersionList[stageId -1];
         return "set_"+ stageId +"_"+ version + "_"+  googleVersion +  ".zip";
     }
 
@@ -118,7 +117,7 @@ public class AcgUpdateStage {
         boolean bNeedV = localVersion < remoteVersion;
 
         // current app version
-        int curAppLimit = 283;
+        int curAppLimit = AcgNativeBridge.getBuildVersion();
         // A download is needed only if the local version is older and this build's limit of 283 is
         // at least the remote minimum. A remote limit of 290 blocks it.
         int remoteAppLimit = mRemoteConfig.mAppLimitList[stageIndex-1];
