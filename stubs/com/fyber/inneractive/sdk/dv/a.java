@@ -2,5 +2,5 @@
 // The content of an ad rendered from a Google ad view.
 package com.fyber.inneractive.sdk.dv;
 
-public class a_2 extends com.fyber.inneractive.sdk.flow.j {
+public class a extends com.fyber.inneractive.sdk.flow.j {
 }

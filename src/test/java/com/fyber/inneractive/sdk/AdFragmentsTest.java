@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.fyber.inneractive.sdk.cache.session.f;
 import com.fyber.inneractive.sdk.config.enums.UnitDisplayType;
 import com.fyber.inneractive.sdk.config.y;
-import com.fyber.inneractive.sdk.dv.banner.a_2;
+import com.fyber.inneractive.sdk.dv.banner.a;
 import com.fyber.inneractive.sdk.dv.banner.b;
 import com.fyber.inneractive.sdk.flow.j;
 import com.google.android.gms.ads.AdSize;
@@ -52,15 +52,15 @@ public class AdFragmentsTest {
     private static b banner(UnitDisplayType unitType, AdSize size) {
         AdView view = new AdView(RuntimeEnvironment.getApplication());
         view.setAdSize(size);
-        a_2 content = new a_2();
+        a content = new a();
         content.i = view;
-        content.b_3 = new com.fyber.inneractive.sdk.dv.f();
+        content.b = new com.fyber.inneractive.sdk.dv.f();
         y config = new y();
         config.c = new y.a();
         config.c.b = unitType;
         content.d = config;
         b controller = new b();
-        controller.b_3 = content;
+        controller.b = content;
         return controller;
     }
 
@@ -68,15 +68,15 @@ public class AdFragmentsTest {
     public void aBannerIsRenderedIntoItsContainerAndReportedOnce() {
         FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
         b controller = banner(UnitDisplayType.MRECT, AdSize.MEDIUM_RECTANGLE);
-        AdView view = (AdView) controller.b_3.i;
+        AdView view = (AdView) controller.b.i;
 
         controller.a(container);
         assertEquals(0, container.getChildCount());
 
-        controller.a_9 = "spot";
+        controller.a = "spot";
         controller.a(container);
         assertSame(view, container.getChildAt(0));
-        assertSame(controller, controller.b_3.h);
+        assertSame(controller, controller.b.h);
         assertTrue(controller.a((View) container));
         assertEquals(300, controller.f());
         assertEquals(250, controller.p());
@@ -89,7 +89,7 @@ public class AdFragmentsTest {
 
         controller.destroy();
         assertEquals(0, container.getChildCount());
-        assertNull(controller.b_3);
+        assertNull(controller.b);
         assertEquals(0, controller.f());
         assertEquals(0, controller.p());
     }
@@ -97,11 +97,11 @@ public class AdFragmentsTest {
     @Test
     public void otherUnitsAreReportedAsBannersAndOnlyAdViewContentIsTaken() {
         b controller = banner(UnitDisplayType.BANNER, AdSize.BANNER);
-        controller.a_9 = "spot";
+        controller.a = "spot";
         controller.a(new FrameLayout(RuntimeEnvironment.getApplication()));
 
         assertEquals(Arrays.asList("IMPRESSION BANNER_DISPLAY"), controller.reported);
-        assertTrue(controller.a(new com.fyber.inneractive.sdk.dv.a_2()));
+        assertTrue(controller.a(new com.fyber.inneractive.sdk.dv.a()));
         assertFalse(controller.a(new j()));
     }
 }

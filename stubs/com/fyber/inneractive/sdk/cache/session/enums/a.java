@@ -2,6 +2,6 @@
 // The events a session counts.
 package com.fyber.inneractive.sdk.cache.session.enums;
 
-public enum a_2 {
+public enum a {
     IMPRESSION
 }

@@ -11,9 +11,9 @@ public enum b {
     INTERSTITIAL_VIDEO(UnitDisplayType.INTERSTITIAL),
     REWARDED_VIDEO(UnitDisplayType.REWARDED);
 
-    public final UnitDisplayType a_9;
+    public final UnitDisplayType a;
 
     b(UnitDisplayType unitType) {
-        this.a_9 = unitType;
+        this.a = unitType;
     }
 }

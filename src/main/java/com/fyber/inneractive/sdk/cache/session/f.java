@@ -37,7 +37,7 @@ public class f
 				{
 					JSONObject currSession = new JSONObject();
 
-					currSession.put("type", sessionType.a_9.value());
+					currSession.put("type", sessionType.a.value());
 					String sessionSubType = "display";
 					// Any enum name containing "video" gives "video"; every other name gives
 					// "display".

@@ -14,19 +14,19 @@ import com.fyber.inneractive.sdk.response.e;
 import com.fyber.inneractive.sdk.util.IAlog;
 import com.google.android.gms.ads.AdView;
 
-public class b extends l<a_2, InneractiveAdViewEventsListener> implements com.fyber.inneractive.sdk.interfaces.b {
+public class b extends l<a, InneractiveAdViewEventsListener> implements com.fyber.inneractive.sdk.interfaces.b {
 
 	public ViewGroup k;
 
 	@Override
 	public void a(ViewGroup container) {
 		// Without a spot this only logs, and no view is attached.
-		if (a_9 == null) {
+		if (a == null) {
 			IAlog.e("%sYou must set the spot to render before calling renderAd", IAlog.a(this));
 			return;
 		}
-		if (container != null && b_3 != null) {
-			a_2 content = (a_2) b_3;
+		if (container != null && b != null) {
+			a content = (a) b;
 			if (content.i != null) {
 				content.h = this;
 				// The flag is cleared after v(), so a second render does not call v() again.
@@ -37,14 +37,14 @@ public class b extends l<a_2, InneractiveAdViewEventsListener> implements com.fy
 				// k is kept so destroy() and t() can clear it later. Note that removeAllViews
 				// clears every child of the container, not only the ad.
 				this.k = container;
-				container.addView((View) ((a_2) b_3).i);
+				container.addView((View) ((a) b).i);
 			}
 		}
 	}
 
 	@Override
 	public boolean a(j j1) {
-		if (j1 instanceof com.fyber.inneractive.sdk.dv.a_2)
+		if (j1 instanceof com.fyber.inneractive.sdk.dv.a)
 			return true;
 		return false;
 	}
@@ -67,12 +67,12 @@ public class b extends l<a_2, InneractiveAdViewEventsListener> implements com.fy
 
 	@Override
 	public void destroy() {
-		if (b_3 != null) {
+		if (b != null) {
 			// i is cast to AdView here and in f() and p(); any other type throws
 			// ClassCastException.
-			if (((a_2) b_3).i != null)
-				((AdView) ((a_2) b_3).i).destroy();
-			b_3.a();
+			if (((a) b).i != null)
+				((AdView) ((a) b).i).destroy();
+			b.a();
 		}
 		if (k != null) {
 			k.removeAllViews();
@@ -89,16 +89,16 @@ public class b extends l<a_2, InneractiveAdViewEventsListener> implements com.fy
 	@Override
 	public int f() {
 		// Returns 0 until the ad view and its size exist.
-		if (b_3 != null && ((a_2) b_3).i != null && ((AdView) ((a_2) b_3).i).getAdSize() != null)
-			return com.fyber.inneractive.sdk.util.l.b(((AdView) ((a_2) b_3).i).getAdSize().getWidth());
+		if (b != null && ((a) b).i != null && ((AdView) ((a) b).i).getAdSize() != null)
+			return com.fyber.inneractive.sdk.util.l.b(((AdView) ((a) b).i).getAdSize().getWidth());
 
 		return 0;
 	}
 
 	@Override
 	public int p() {
-		if (b_3 != null && ((a_2) b_3).i != null && ((AdView) ((a_2) b_3).i).getAdSize() != null)
-			return com.fyber.inneractive.sdk.util.l.b(((AdView) ((a_2) b_3).i).getAdSize().getHeight());
+		if (b != null && ((a) b).i != null && ((AdView) ((a) b).i).getAdSize() != null)
+			return com.fyber.inneractive.sdk.util.l.b(((AdView) ((a) b).i).getAdSize().getHeight());
 
 		return 0;
 	}
@@ -116,15 +116,15 @@ public class b extends l<a_2, InneractiveAdViewEventsListener> implements com.fy
 	{
 		A();
 
-		if( b_3 != null )
+		if( b != null )
 		{
-			e session = ( (a_2)b_3 ).b_3;
+			e session = ( (a)b ).b;
 			f adSession = (f)session;
 			if ( adSession != null )
 			{
 				b( adSession );
 
-				z d = ( (a_2)b_3 ).d;
+				z d = ( (a)b ).d;
 				if ( d != null )
 				{
 					if ( ( (y)d ).c != null )
@@ -132,7 +132,7 @@ public class b extends l<a_2, InneractiveAdViewEventsListener> implements com.fy
 						// MRECT units are reported as RECTANGLE_DISPLAY and all others as
 						// BANNER_DISPLAY. The report is made only when the session, d and d.c are
 						// all non-null.
-						a( com.fyber.inneractive.sdk.cache.session.enums.a_2.IMPRESSION,
+						a( com.fyber.inneractive.sdk.cache.session.enums.a.IMPRESSION,
 								( (y)d ).c.b == UnitDisplayType.MRECT
 								? com.fyber.inneractive.sdk.cache.session.enums.b.RECTANGLE_DISPLAY
 								: com.fyber.inneractive.sdk.cache.session.enums.b.BANNER_DISPLAY );
